@@ -436,7 +436,7 @@ class NativeVideoView(
     // LoudnessEnhancer (Android-System-Effekt auf der Session des Players).
     // boostMb = zusaetzliche Verstaerkung in MILLIBEL (0..2000; 1000 ≈ +10 dB).
     // Ohne Audio-Session oder bei Fehlern wird false gemeldet.
-    private fun applyBoost(): Boolean = try {
+    private fun applyBoost(): Boolean { return try {
         // A boost of 0 or less only disables an existing enhancer and never creates one.
         if (boostMb <= 0) {
             loudness?.enabled = false
@@ -450,7 +450,7 @@ class NativeVideoView(
             le.enabled = true
         }
         true
-    } catch (_: Throwable) { false }
+    } catch (_: Throwable) { false } }
 
     override fun dispose() {
         if (released) return
@@ -488,7 +488,10 @@ class NativeVideoView(
                 Gravity.CENTER,
             ),
         )
-        container.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> applyResize() }
+        // Only on a size change: applyResize sets layout params, which lays the container out again.
+        container.addOnLayoutChangeListener { _, l, t, r, b, oldL, oldT, oldR, oldB ->
+            if (r - l != oldR - oldL || b - t != oldB - oldT) applyResize()
+        }
         container.addView(
             subtitleView,
             FrameLayout.LayoutParams(
