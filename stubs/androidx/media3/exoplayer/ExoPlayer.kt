@@ -200,14 +200,10 @@ private class Mp4Header(stream: InputStream) {
 
 class DefaultLoadControl private constructor(val bufferDurationsMs: List<Int>) {
     class Builder {
-        private var bufferDurationsMs = listOf(50_000, 50_000, 1_000, 2_000)
+        private var bufferDurationsMs = emptyList<Int>()
 
-        fun setBufferDurationsMs(
-            minBufferMs: Int,
-            maxBufferMs: Int,
-            bufferForPlaybackMs: Int,
-            bufferForPlaybackAfterRebufferMs: Int,
-        ) = apply { bufferDurationsMs = listOf(minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs) }
+        /** Min and max buffer, buffer to start playback, and to resume after a rebuffer. */
+        fun setBufferDurationsMs(vararg durationsMs: Int) = apply { bufferDurationsMs = durationsMs.toList() }
 
         fun build() = DefaultLoadControl(bufferDurationsMs)
     }
@@ -216,7 +212,7 @@ class DefaultLoadControl private constructor(val bufferDurationsMs: List<Int>) {
 class DefaultRenderersFactory(context: Context) {
     var decoderFallback = false
         private set
-    var extensionMode = EXTENSION_RENDERER_MODE_OFF
+    var extensionMode = 0
         private set
 
     fun setEnableDecoderFallback(enable: Boolean) = apply { decoderFallback = enable }
@@ -224,7 +220,6 @@ class DefaultRenderersFactory(context: Context) {
     fun setExtensionRendererMode(mode: Int) = apply { extensionMode = mode }
 
     companion object {
-        const val EXTENSION_RENDERER_MODE_OFF = 0
         const val EXTENSION_RENDERER_MODE_PREFER = 2
     }
 }
