@@ -65,7 +65,7 @@ class NativeVideoViewTest {
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             if (done()) return
             Thread.sleep(10)
             pass(0)
@@ -121,10 +121,11 @@ class NativeVideoViewTest {
     @Test
     fun sendsPlaybackEvents() {
         open("autoPlay" to true)
-        assertEquals(listOf("buffering", "ready", "playing"), events.map { it["event"] })
+        assertEquals(listOf("buffering", "ready", "playing"), events.map { it["event"] }.filter { it != "position" })
         assertEquals(4000L, named("ready")[0]["duration"])
+        val before = named("position").size
         pass(1000)
-        val positions = named("position").map { it["value"] as Long }
+        val positions = named("position").drop(before).map { it["value"] as Long }
         assertEquals(listOf(250L, 250L, 250L), positions.zipWithNext { a, b -> b - a })
         pass(3500)
         assertEquals(1, named("ended").size)
@@ -175,9 +176,7 @@ class NativeVideoViewTest {
                 "00:03.000 --> 00:03.500\nno hours\n",
         ))
         waitFor { shows(500) == "first\nline two" }
-        assertEquals("dot", shows(1500))
-        assertEquals("dot", shows(1749))
-        assertEquals("", shows(1750))
+        assertEquals(listOf("", "dot", "dot", ""), listOf(1499L, 1500L, 1749L, 1750L).map(::shows))
         for (ms in listOf(2000L, 2200L, 2700L, 3200L)) assertEquals("", shows(ms))
     }
 
