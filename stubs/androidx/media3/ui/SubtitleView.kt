@@ -13,9 +13,9 @@ import androidx.media3.common.text.Cue
 class CaptionStyleCompat(
     val foregroundColor: Int,
     val backgroundColor: Int,
-    val windowColor: Int,
+    windowColor: Int,
     val edgeType: Int,
-    val edgeColor: Int,
+    edgeColor: Int,
     val typeface: Typeface?,
 )
 
