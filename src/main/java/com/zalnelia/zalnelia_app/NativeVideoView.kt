@@ -363,8 +363,8 @@ class NativeVideoView(
                         // Connect and read each time out after 8 s. The exception then yields an
                         // empty list.
                         conn.connectTimeout = 8000; conn.readTimeout = 8000
-                        conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-                            .also { conn.disconnect() }
+                        try { conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() } }
+                        finally { conn.disconnect() }
                     }
                     else -> File(url.removePrefix("file://")).readText()
                 }
@@ -587,9 +587,9 @@ class NativeVideoView(
         private const val RESIZE_FILL = 2  // Stretch: fuellt den Bildschirm
         /**
          * Groups 1-4 are the start time (h, m, s, fraction) and groups 5-8 the end time. A comma
-         * or a dot may separate the fraction. The hour field is required, so a timing line without
-         * hours does not match.
+         * or a dot may separate the fraction. The hour field may be left out (WebVTT's mm:ss.ttt);
+         * its group is then empty and counts as 0.
          */
-        private val timingRegex = Regex("""(\d{1,2}):(\d{2}):(\d{2})[,.](\d{1,3})\s*-->\s*(\d{1,2}):(\d{2}):(\d{2})[,.](\d{1,3})""")
+        private val timingRegex = Regex("""(?:(\d{1,2}):)?(\d{2}):(\d{2})[,.](\d{1,3})\s*-->\s*(?:(\d{1,2}):)?(\d{2}):(\d{2})[,.](\d{1,3})""")
     }
 }

@@ -177,7 +177,8 @@ class NativeVideoViewTest {
         ))
         waitFor { shows(500) == "first\nline two" }
         assertEquals(listOf("", "dot", "dot", ""), listOf(1499L, 1500L, 1749L, 1750L).map(::shows))
-        for (ms in listOf(2000L, 2200L, 2700L, 3200L)) assertEquals("", shows(ms))
+        for (ms in listOf(2000L, 2200L, 2700L)) assertEquals("", shows(ms))
+        assertEquals("no hours", shows(3200))
     }
 
     @Test
