@@ -529,13 +529,13 @@ class NativeVideoView(
             .build()
         // The Dart-supplied headers are sent with every HTTP media request. Redirects between http
         // and https are followed.
-        val dataSourceFactory = DefaultHttpDataSource.Factory()
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
             .setAllowCrossProtocolRedirects(true)
             .setDefaultRequestProperties(headers)
         // DefaultDataSource uebernimmt file://-URIs (lokale Offline-Dateien) und
         // leitet http(s):// an den HTTP-Factory weiter — ein DataSource.Factory fuer
         // beides.
-        val httpDataSourceFactory = DefaultDataSource.Factory(context, dataSourceFactory)
+        val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
         // Decoder-Fallback + Extension-Renderer (bevorzugt): faellt auf andere Decoder
         // zurueck statt hart zu scheitern.
         val renderers = DefaultRenderersFactory(context)
@@ -545,7 +545,7 @@ class NativeVideoView(
         player = ExoPlayer.Builder(context, renderers)
             .setTrackSelector(trackSelector)
             .setLoadControl(loadControl)
-            .setMediaSourceFactory(DefaultMediaSourceFactory(httpDataSourceFactory))
+            .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
             .build()
 
         // Render-Ziel: SurfaceView.
