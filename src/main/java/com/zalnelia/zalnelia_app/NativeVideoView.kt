@@ -180,26 +180,25 @@ class NativeVideoView(
     //  RESIZE_ZOOM(1) "Fill": fuellt Breite ODER Hoehe (ggf. Rand abgeschnitten)
     //  RESIZE_FILL(2) "Stretch": fuellt den Bildschirm, ggf. verzerrt
     private fun applyResize() {
-        val surface = surfaceView
         val cw = container.width
         val ch = container.height
         // Before the first layout the size is 0. The layout-change listener calls this again once
         // sizes are known.
         if (cw == 0 || ch == 0) return
-        val lp = surface.layoutParams as? FrameLayout.LayoutParams ?: return
+        val lp = surfaceView.layoutParams as? FrameLayout.LayoutParams ?: return
         // Unknown video size or Stretch: the surface fills the container. Mode values other than
         // 0-2 fall through with w=cw, h=ch.
         if (videoWidth <= 0 || videoHeight <= 0 || resizeMode == RESIZE_FILL) {
             lp.width = FrameLayout.LayoutParams.MATCH_PARENT
             lp.height = FrameLayout.LayoutParams.MATCH_PARENT
             lp.gravity = Gravity.CENTER
-            surface.layoutParams = lp
+            surfaceView.layoutParams = lp
             return
         }
         // pixelRatio corrects non-square pixels. With 1920x1080 and a ratio of 1, the aspect is
         // 1.778.
         val videoAspect = (videoWidth * pixelRatio) / videoHeight
-        val surfaceAspect = cw.toFloat() / ch.toFloat()
+        val surfaceAspect = cw.toFloat() / ch
         var w = cw
         var h = ch
         when (resizeMode) {
@@ -218,7 +217,7 @@ class NativeVideoView(
         }
         lp.width = w; lp.height = h
         lp.gravity = Gravity.CENTER
-        surface.layoutParams = lp
+        surfaceView.layoutParams = lp
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -397,8 +396,7 @@ class NativeVideoView(
                     body.append(lines[i]); i++
                 }
                 // HTML-artige Inline-Tags (<i>, …) entfernen, Text ist Klartext.
-                val raw = body.toString()
-                val clean = raw.replace(Regex("<[^>]+>"), "").trim()
+                val clean = body.toString().replace(Regex("<[^>]+>"), "").trim()
                 // Drops cues whose text refers to image regions or image files, since only text
                 // cues are rendered.
                 val isImage = clean.contains("xywh") || clean.contains(".jpg") ||
