@@ -198,20 +198,20 @@ class NativeVideoView(
         // pixelRatio corrects non-square pixels. With 1920x1080 and a ratio of 1, the aspect is
         // 1.778.
         val videoAspect = (videoWidth * pixelRatio) / videoHeight
-        val surfaceAspect = cw.toFloat() / ch
+        val containerAspect = cw.toFloat() / ch
         var w = cw
         var h = ch
         when (resizeMode) {
             RESIZE_FIT -> { // Best/Fit — ganzes Video
                 // Example for a 2400x1080 container (aspect 2.22 > 1.778): FIT gives w =
                 // 1080*1.778 = 1920 and h = 1080, which leaves bars at the sides.
-                if (surfaceAspect > videoAspect) w = (ch * videoAspect).toInt()
+                if (containerAspect > videoAspect) w = (ch * videoAspect).toInt()
                 else h = (cw / videoAspect).toInt()
             }
             RESIZE_ZOOM -> { // Fill — fuellt Breite ODER Hoehe
                 // In the same case ZOOM gives h = 2400/1.778 = 1350 and w = 2400, so the centered
                 // frame extends past the container top and bottom.
-                if (surfaceAspect > videoAspect) h = (cw / videoAspect).toInt()
+                if (containerAspect > videoAspect) h = (cw / videoAspect).toInt()
                 else w = (ch * videoAspect).toInt()
             }
         }
