@@ -500,7 +500,7 @@ class NativeVideoView(
         // Untertitel-Optik anwenden (nur eigenes Styling, Position ueber Bottom-Padding).
         applySubtitleStyle(
             fontSize = (params["subFontSize"] as? Number)?.toFloat() ?: 22f,
-            fontColor = (params["subFontColor"] as? Number)?.toInt() ?: 0xFFFFFFFF.toInt(),
+            fontColor = (params["subFontColor"] as? Number)?.toInt() ?: Color.WHITE,
             bgColor = (params["subBgColor"] as? Number)?.toInt() ?: 0x99000000.toInt(),
             bottomFraction = (params["subBottomFraction"] as? Number)?.toFloat() ?: 0f,
             edgeType = (params["subEdgeType"] as? Number)?.toInt() ?: 0,
