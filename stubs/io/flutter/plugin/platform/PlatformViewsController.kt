@@ -24,7 +24,8 @@ class PlatformViewsController(context: Context, messenger: BinaryMessenger) {
                         ?: return@setMethodCallHandler result.error("error", "No view factory for $type", null)
                     val view = factory.create(context, id, call.argument<Any>("params"))
                     views[id] = view
-                    (context as Activity).addContentView(view.getView(), ViewGroup.LayoutParams(-1, -1))
+                    val match = ViewGroup.LayoutParams.MATCH_PARENT
+                    (context as Activity).addContentView(view.getView(), ViewGroup.LayoutParams(match, match))
                     result.success(id)
                 }
                 "dispose" -> {
