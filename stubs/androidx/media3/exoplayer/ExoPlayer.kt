@@ -198,26 +198,20 @@ private class Mp4Header(stream: InputStream) {
     }
 }
 
-class DefaultLoadControl private constructor(val bufferDurationsMs: List<Int>) {
+// The buffer durations and renderer settings change nothing here: no media is buffered or decoded.
+class DefaultLoadControl private constructor() {
     class Builder {
-        private var bufferDurationsMs = emptyList<Int>()
-
         /** Min and max buffer, buffer to start playback, and to resume after a rebuffer. */
-        fun setBufferDurationsMs(vararg durationsMs: Int) = apply { bufferDurationsMs = durationsMs.toList() }
+        fun setBufferDurationsMs(vararg durationsMs: Int) = this
 
-        fun build() = DefaultLoadControl(bufferDurationsMs)
+        fun build() = DefaultLoadControl()
     }
 }
 
 class DefaultRenderersFactory(context: Context) {
-    var decoderFallback = false
-        private set
-    var extensionMode = 0
-        private set
+    fun setEnableDecoderFallback(enable: Boolean) = this
 
-    fun setEnableDecoderFallback(enable: Boolean) = apply { decoderFallback = enable }
-
-    fun setExtensionRendererMode(mode: Int) = apply { extensionMode = mode }
+    fun setExtensionRendererMode(mode: Int) = this
 
     companion object {
         const val EXTENSION_RENDERER_MODE_PREFER = 2

@@ -1,19 +1,14 @@
-// Stand-in for Media3, which can't be had here: it selects nothing and keeps its tunneling flag.
+// Stand-in for Media3, which can't be had here: it selects nothing, so tunneling changes nothing.
 package androidx.media3.exoplayer.trackselection
 
 import android.content.Context
 
 class DefaultTrackSelector(context: Context) {
-    var tunnelingEnabled = false
-        private set
-
-    class ParametersBuilder(var tunnelingEnabled: Boolean) {
-        fun setTunnelingEnabled(enabled: Boolean) = apply { tunnelingEnabled = enabled }
+    class ParametersBuilder {
+        fun setTunnelingEnabled(enabled: Boolean) = this
     }
 
-    fun buildUponParameters() = ParametersBuilder(tunnelingEnabled)
+    fun buildUponParameters() = ParametersBuilder()
 
-    fun setParameters(parameters: ParametersBuilder) {
-        tunnelingEnabled = parameters.tunnelingEnabled
-    }
+    fun setParameters(parameters: ParametersBuilder) {}
 }
